@@ -1,0 +1,19 @@
+package com.github.kr328.clash
+
+private suspend fun com.github.kr328.clash.service.remote.IProfileManager.activeProfile(
+    bound: Set<java.util.UUID>,
+): com.github.kr328.clash.service.model.Profile? {
+    // An existing active profile wins; otherwise the first imported bound profile is activated,
+    // else null.
+    val active = queryActive()
+    if (active != null) return active
+
+    for (uuid in bound) {
+        val p = queryByUUID(uuid)
+        if (p != null && p.imported) {
+            setActive(p)
+            return p
+        }
+    }
+    return null
+}

@@ -21,13 +21,14 @@ for aar in $T/aars/*.aar; do
     dest=$T/classes
     case $n in androidx.test*) dest=$T/test-classes ;; esac
     for j in $d/classes.jar $d/libs/*.jar; do
-        [ -f $j ] && unzip -qo $j -d $dest -x 'META-INF/*'
+        [ -f $j ] && unzip -qo $j -d $dest
     done
     if [ -d $d/res ]; then
         # Fixes that aapt 10 needs on library resources.
         find $d/res -path '*/values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
         find $d/res -path '*/layout*' -name '*.xml' -exec sed -i 's/"@id\//"@+id\//g' {} +
-        find $d/res -path '*/values*' -name '*.xml' -exec sed -i 's/\(<attr name="android:[^"]*"\) format="[^"]*"/\1/g' {} +
+        find $d/res -path '*/values*' -name '*.xml' -exec sed -i -e 's/\(<attr name="android:[^"]*"\) format="[^"]*"/\1/g' \
+            -e 's/<attr format="[^"]*" \(name="android:\)/<attr \1/g' {} +
         res+=(-S $d/res)
     fi
     pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))

@@ -45,16 +45,16 @@ class AccountActivity : BaseActivity() {
                                 if (!store.loggedIn) logout(store)
                             }
                         }
-                        AccountDesign.Request.Announcements -> {
+                        AccountDesign.Request.OpenAnnouncement -> {
                             startActivity(AnnouncementActivity::class.intent)
                         }
-                        AccountDesign.Request.Vpn -> {
+                        AccountDesign.Request.OpenAccessControl -> {
                             startActivity(NetworkSettingsActivity::class.intent)
                         }
-                        AccountDesign.Request.More -> {
+                        AccountDesign.Request.OpenOther -> {
                             startActivity(OtherSettingsActivity::class.intent)
                         }
-                        AccountDesign.Request.About -> {
+                        AccountDesign.Request.TapAbout -> {
                             // Ten taps within two seconds of each other unlock the advanced screen
                             val now = SystemClock.elapsedRealtime()
                             // A gap of exactly 2000 ms still counts. Taps at 0, 1500 and 3600 ms
@@ -82,7 +82,7 @@ class AccountActivity : BaseActivity() {
     private suspend fun sync(design: AccountDesign, store: LoginStore): Boolean {
         // Without a stored password, sync cannot run, so the login is cleared and false is
         // returned.
-        val password = store.getPassword() ?: run {
+        val password = store.password ?: run {
             store.logout()
             return false
         }

@@ -4,13 +4,13 @@ import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IClashManager
 import org.json.JSONObject
 
-private suspend fun applyPreferencesTo(activity: HomeActivity, active: Profile, manager: IClashManager) {
+suspend fun applyPreferencesTo(activity: HomeActivity, active: Profile, manager: IClashManager) {
     // Override the tunnel mode only when it differs from the stored preference.
     if (manager.queryTunnelState().mode != activity.store.mode) {
         // Fetching before patching keeps the other Session override fields.
-        val o = manager.queryOverride(com.github.kr328.clash.util.Clash.OverrideSlot.Session)
+        val o = manager.queryOverride(com.github.kr328.clash.core.Clash.OverrideSlot.Session)
         o.mode = activity.store.mode
-        manager.patchOverride(com.github.kr328.clash.util.Clash.OverrideSlot.Session, o)
+        manager.patchOverride(com.github.kr328.clash.core.Clash.OverrideSlot.Session, o)
     }
 
     val node = "\ud83d\udd30 \u8282\u70b9\u9009\u62e9"

@@ -10,7 +10,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.common.util.ticker
-import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.design.HomeDesign
 import com.github.kr328.clash.design.model.HomeNode
@@ -21,12 +20,13 @@ import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.store.LoginStore
 import com.github.kr328.clash.util.RETURN_MIN_INTERVAL
 import com.github.kr328.clash.util.keepRemoteContentFresh
-import com.github.kr328.clash.util.setupShortcuts
+import com.github.kr328.clash.util.ShortcutsKt.setupShortcuts
 import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
 import com.onevms.app.R
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.selects.select
@@ -49,56 +49,54 @@ class HomeActivity : BaseActivity() {
         }
 
         val design = HomeDesign(this)
+        val requestHandler = HomeActivityRequestHandler(this, design)
+        val eventHandler = HomeActivityEventHandler(this, design)
 
         setContentDesign(design)
 
         design.refresh()
 
+        val ticks = Ref.IntRef()
+
         // The first fetch runs in its own coroutine, so the event loop starts without waiting for
         // it.
         launch {
-            design.fetch()
+            mainTick(design, ticks)
+        }
+
+        launch {
+            afterLoginSync(this@HomeActivity, design)
         }
 
         keepRemoteContentFresh(RETURN_MIN_INTERVAL) {
+            refreshHomeBanner(this@HomeActivity, design)
             design.refresh()
         }
 
         val ticker = ticker(TimeUnit.SECONDS.toMillis(1))
-        var tickerFetched = 0
 
         while (isActive) {
             select<Unit> {
                 events.onReceive {
-                    when (it) {
-                        Event.ClashStart, Event.ClashStop, Event.ServiceRecreated -> design.refresh()
-                        Event.ProfileLoaded -> design.refresh()
-                        else -> Unit
-                    }
+                    eventHandler.handle(it)
                 }
                 design.requests.onReceive {
-                    when (it) {
-                        HomeDesign.Request.ToggleClash -> startClash(design)
-                        HomeDesign.Request.ToggleMode -> applyPreferences()
-                        HomeDesign.Request.ChoosePackage -> choosePackage(design)
-                        HomeDesign.Request.TestDelay -> testDelay(design)
-                    }
+                    requestHandler.handle(it)
                 }
 
                 // The ticker is only listened to while the core runs; the condition is checked
                 // again on every pass of the loop.
                 if (Remote.broadcasts.clashRunning) {
                     ticker.onReceive {
-                        tickerFetched++
-
-                        val force = tickerFetched % 5 == 0
-
-                        design.fetch(force)
+                        mainTick(design, ticks)
                     }
                 }
             }
         }
     }
+
+    @JvmName("refreshDesign")
+    suspend fun refresh(design: HomeDesign) = design.refresh()
 
     suspend fun HomeDesign.refresh() {
         val clashRunning = Remote.broadcasts.clashRunning
@@ -109,9 +107,9 @@ class HomeActivity : BaseActivity() {
 
         val bindings = store.bindings(store.email).values.toSet()
         val activeProfile = withProfile {
-            // With no active profile, the first profile bound to this account's email is used
-            // instead.
-            queryActive() ?: queryAll().firstOrNull { it.uuid in bindings }
+            // With no active profile, the first imported profile bound to this account is
+            // activated.
+            activeProfile(bindings)
         }
         val pkg = activeProfile?.let { profile ->
             JSONObject(store.packagesJson).optJSONObject(profile.uuid.toString())?.let { obj ->
@@ -250,7 +248,7 @@ class HomeActivity : BaseActivity() {
             }
     }
 
-    private suspend fun startClash(design: HomeDesign) {
+    suspend fun startClash(design: HomeDesign) {
         val profile = withProfile { queryActive() }
 
         if (profile == null || !profile.imported) {
@@ -278,22 +276,16 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    private suspend fun applyPreferences() {
+    suspend fun applyPreferences() {
         // Nothing is patched when no profile is active.
         val profile = withProfile { queryActive() }
             ?: return
 
-        withClash {
-            val override = queryOverride(Clash.OverrideSlot.Session)
-
-            override.mode = store.mode
-
-            patchOverride(Clash.OverrideSlot.Session, override)
-        }
+        withClash { applyPreferencesTo(this@HomeActivity, profile, this) }
     }
 
-    private suspend fun choosePackage(design: HomeDesign) {
-        val profiles = withProfile { queryAll() }
+    suspend fun choosePackage(design: HomeDesign) {
+        val profiles = withProfile { importedProfiles(this, this@HomeActivity) }
 
         // With exactly one profile there is nothing to choose, so it returns without a message.
         if (profiles.size <= 1) {
@@ -321,7 +313,7 @@ class HomeActivity : BaseActivity() {
         design.refresh()
     }
 
-    private suspend fun testDelay(design: HomeDesign) {
+    suspend fun testDelay(design: HomeDesign) {
         if (!Remote.broadcasts.clashRunning) {
             design.showToast(R.string.home_test_after_connect, ToastDuration.Short)
 
@@ -348,7 +340,7 @@ class HomeActivity : BaseActivity() {
         design.refresh()
     }
 
-    private suspend fun selectNode(design: HomeDesign, name: String) {
+    suspend fun selectNode(design: HomeDesign, name: String) {
         val profile = withProfile { queryActive() } ?: return
         val uuid = profile.uuid
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * One tick of the home screen: shows the forwarded traffic total and
  * refreshes the design on every fifth tick.
  */
-private suspend fun HomeActivity.mainTick(
+suspend fun HomeActivity.mainTick(
     design: HomeDesign,
     ticks: Ref.IntRef,
 ) {

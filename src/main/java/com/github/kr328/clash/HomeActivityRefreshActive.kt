@@ -1,6 +1,6 @@
 package com.github.kr328.clash
 
-private suspend fun com.github.kr328.clash.service.remote.IProfileManager.activeProfile(
+suspend fun com.github.kr328.clash.service.remote.IProfileManager.activeProfile(
     bound: Set<java.util.UUID>,
 ): com.github.kr328.clash.service.model.Profile? {
     // An existing active profile wins; otherwise the first imported bound profile is activated,

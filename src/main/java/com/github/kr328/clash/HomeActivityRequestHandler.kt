@@ -44,7 +44,7 @@ class HomeActivityRequestHandler(
                 activity.store.mode = request.mode
                 if (Remote.broadcasts.clashRunning) {
                     activity.applyPreferences()
-                }
+                } else Unit
             }
             is HomeDesign.Request.SelectNode -> {
                 activity.selectNode(design, request.name)

@@ -11,7 +11,6 @@ import com.github.kr328.clash.login.LoginApi
 import com.github.kr328.clash.login.LoginSync
 import com.github.kr328.clash.store.LoginStore
 import com.github.kr328.clash.util.RETURN_MIN_INTERVAL
-import com.github.kr328.clash.util.applyRemoteContent
 import com.github.kr328.clash.util.keepRemoteContentFresh
 import com.github.kr328.clash.util.openAnnouncementFromBanner
 import com.onevms.app.R
@@ -89,7 +88,7 @@ class LoginActivity : BaseActivity() {
         setContentDesign(design)
 
         keepRemoteContentFresh(RETURN_MIN_INTERVAL) {
-            applyRemoteContent(design)
+            refreshLoginBanner(this, design)
         }
 
         while (isActive) {
@@ -99,7 +98,7 @@ class LoginActivity : BaseActivity() {
                 design.requests.onReceive {
                     when (it) {
                         Request.OpenAnnouncement -> {
-                            openAnnouncementFromBanner(this@LoginActivity)
+                            openAnnouncementFromBanner()
                         }
                         is Request.DismissBanner -> {
                             DynamicConfig.dismissedBanners.add(it.id)

@@ -2,11 +2,11 @@ package com.github.kr328.clash
 
 import android.content.Intent
 import com.github.kr328.clash.common.log.Log
-import com.github.kr328.clash.common.util.getIntent
+import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.design.HomeDesign
 import com.github.kr328.clash.util.stopClashService
 
-private suspend fun afterLoginSync(activity: HomeActivity, design: HomeDesign) {
+suspend fun afterLoginSync(activity: HomeActivity, design: HomeDesign) {
     // Sync failures are only logged, so the login-state check still runs.
     try {
         com.github.kr328.clash.login.DynamicConfig.refreshAll(activity)
@@ -16,9 +16,9 @@ private suspend fun afterLoginSync(activity: HomeActivity, design: HomeDesign) {
         activity.refresh(design)
     } else {
         // logged out: stop existing service and show login page
-        stopClashService(activity)
+        activity.stopClashService()
         // CLEAR_TASK with NEW_TASK drops the back stack, so Back cannot return here.
-        activity.startActivity(getIntent(LoginActivity::class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
+        activity.startActivity(LoginActivity::class.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         activity.finish()
     }
 }

@@ -6,7 +6,7 @@ import com.github.kr328.clash.AccountActivity
 import com.github.kr328.clash.design.databinding.DesignAccountBinding
 import com.github.kr328.clash.design.util.applyFrom
 import com.github.kr328.clash.design.util.bindAppBarElevation
-import com.github.kr328.clash.design.util.getRoot
+import com.github.kr328.clash.design.util.root
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.onevms.app.R
 import kotlinx.coroutines.Dispatchers
@@ -28,8 +28,8 @@ class AccountDesign(context: AccountActivity) : Design<AccountDesign.Request>(co
         Logout,
     }
 
-    private val binding = DesignAccountBinding
-        .inflate(LayoutInflater.from(context), context.getRoot(), false)
+    val binding = DesignAccountBinding
+        .inflate(LayoutInflater.from(context), context.root, false)
 
     override val root: View
         get() = binding.root

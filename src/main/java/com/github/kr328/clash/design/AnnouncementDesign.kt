@@ -12,7 +12,7 @@ import com.github.kr328.clash.AnnouncementActivity
 import com.github.kr328.clash.design.databinding.DesignAnnouncementBinding
 import com.github.kr328.clash.design.util.applyFrom
 import com.github.kr328.clash.design.util.bindAppBarElevation
-import com.github.kr328.clash.design.util.getRoot
+import com.github.kr328.clash.design.util.root
 import com.onevms.app.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,7 +20,7 @@ import kotlin.text.Regex
 
 class AnnouncementDesign(context: AnnouncementActivity) : Design<Unit>(context) {
     private val binding = DesignAnnouncementBinding
-        .inflate(LayoutInflater.from(context), context.getRoot(), false)
+        .inflate(LayoutInflater.from(context), context.root, false)
 
     override val root: View
         get() = binding.root

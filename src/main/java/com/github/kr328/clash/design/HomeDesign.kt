@@ -3,8 +3,6 @@ package com.github.kr328.clash.design
 import android.view.LayoutInflater
 import android.view.View
 
-import androidx.loader.app.LoaderManagerImpl
-
 import com.github.kr328.clash.HomeActivity
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.core.util.scaleTraffic
@@ -14,7 +12,7 @@ import com.github.kr328.clash.design.databinding.DesignHomeBinding
 import com.github.kr328.clash.design.model.Banner
 import com.github.kr328.clash.design.model.HomeNode
 import com.github.kr328.clash.design.util.applyLinearAdapter
-import com.github.kr328.clash.design.util.getRoot
+import com.github.kr328.clash.design.util.root
 import com.github.kr328.clash.design.util.patchDataSet
 import com.github.kr328.clash.design.util.resolveThemedColor
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -30,6 +28,10 @@ class HomeDesign(
     activity: HomeActivity,
 ) : Design<HomeDesign.Request>(activity) {
     sealed class Request {
+        object ToggleStatus : Request()
+        object OpenAccount : Request()
+        object OpenAnnouncement : Request()
+        object OpenDeepLinkImport : Request()
         object TestDelay : Request()
         data class SelectNode(
             val name: String
@@ -47,7 +49,7 @@ class HomeDesign(
     /**
      * The parent is passed only for layout parameters; the view is not attached here.
      */
-    private val binding = DesignHomeBinding.inflate(LayoutInflater.from(activity), activity.getRoot(), false)
+    private val binding = DesignHomeBinding.inflate(LayoutInflater.from(activity), activity.root, false)
 
     override val root: View
         get() = binding.root
@@ -56,10 +58,11 @@ class HomeDesign(
         requests.trySend(Request.SelectNode(it.name))
     }
 
-    private val banner = LoaderManagerImpl(
+    private val banner = BannerFlipper(
         binding.banner,
-        { filterNot { i -> i is Banner.Hello } },
-        { requests.trySend(Request.DismissBanner(it)) }
+        { requests.trySend(Request.OpenAnnouncement) },
+        { requests.trySend(Request.DismissBanner(it.id)) },
+        { filterNot { i -> i is Banner.Hello } }
     )
 
     private var patchingMode = false
@@ -89,6 +92,10 @@ class HomeDesign(
         }
     }
 
+    fun request(request: Request) {
+        requests.trySend(request)
+    }
+
     suspend fun setTesting(value: Boolean) {
         // Binding fields are written on the main thread.
         withContext(Dispatchers.Main) {
@@ -108,7 +115,7 @@ class HomeDesign(
         }
     }
 
-    suspend fun setCurrentNode(name: String) {
+    suspend fun setCurrentNode(name: String?) {
         withContext(Dispatchers.Main) {
             binding.currentNode = name
         }
@@ -139,7 +146,7 @@ class HomeDesign(
         }
     }
 
-    suspend fun setPackage(name: String, info: String) {
+    suspend fun setPackage(name: String?, info: String?) {
         withContext(Dispatchers.Main) {
             binding.packageName = name
             binding.packageInfo = info
@@ -150,7 +157,7 @@ class HomeDesign(
         adapter.patchDataSet(adapter::nodes, nodes)
     }
 
-    suspend fun requestChoosePackage(names: ArrayList<String>, current: Int): Int? {
+    suspend fun requestChoosePackage(names: List<String>, current: Int): Int? {
         return withContext(Dispatchers.Main) {
             suspendCancellableCoroutine<Int?> { ctx ->
                 val dialog = MaterialAlertDialogBuilder(context)

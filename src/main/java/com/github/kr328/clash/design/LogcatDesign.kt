@@ -8,6 +8,7 @@ import androidx.core.content.getSystemService
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.github.kr328.clash.LogcatActivity
 import com.github.kr328.clash.design.adapter.LogMessageAdapter
+import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.design.databinding.DesignLogcatBinding
 import com.github.kr328.clash.design.util.applyFrom
 import com.github.kr328.clash.design.util.bindAppBarElevation

@@ -23,7 +23,7 @@ class LoginDesign(context: LoginActivity) : Design<LoginDesign.Request>(context)
 
     val banner = BannerFlipper(
         binding.banner,
-        { context.openUrl(it.url) },
+        { requests.trySend(Request.OpenAnnouncement) },
         { requests.trySend(Request.DismissBanner(it.id)) },
     )
 

@@ -128,7 +128,7 @@ object LoginSync {
      * Authenticate, import the account's packages and store the credentials and sync time.
      */
     suspend fun login(context: Context, email: String, password: String): Result {
-        val account = LoginApi.login(context, email, password)
+        val account = LoginApi.login(email, password, context)
         val store = LoginStore(context)
         val result = apply(context, store, email, account)
 

@@ -24,6 +24,17 @@ public final class CommonBannerBindingImpl extends CommonBannerBinding {
         super(component, root, banner, bannerClose, bannerText);
     }
 
+    /** Binds an included common_banner whose root is the card. */
+    public CommonBannerBindingImpl(View root) {
+        this(root, mapBindings(root, 3, null, sViewsWithIds));
+    }
+
+    private CommonBannerBindingImpl(View root, Object[] bindings) {
+        this(null, root, (MaterialCardView) bindings[0], (ImageView) bindings[2], (TextView) bindings[1]);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     static {
         SparseIntArray array = new SparseIntArray();
         sViewsWithIds = array;

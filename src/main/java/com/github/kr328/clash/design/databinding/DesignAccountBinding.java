@@ -1,6 +1,8 @@
 package com.github.kr328.clash.design.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.databinding.DataBindingComponent;
@@ -9,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.github.kr328.clash.design.AccountDesign;
 import com.github.kr328.clash.design.view.ActivityBarLayout;
 import com.github.kr328.clash.design.view.ObservableScrollView;
+import com.onevms.app.R;
 
 public abstract class DesignAccountBinding extends ViewDataBinding {
     public DesignAccountBinding(DataBindingComponent component, View root,
@@ -32,4 +35,26 @@ public abstract class DesignAccountBinding extends ViewDataBinding {
     public String mEmail;
     public boolean mProcessing;
     public AccountDesign mSelf;
+
+    public abstract void setEmail(String email);
+
+    public abstract void setProcessing(boolean processing);
+
+    public abstract void setSelf(AccountDesign self);
+
+    public String getEmail() {
+        return mEmail;
+    }
+
+    public boolean getProcessing() {
+        return mProcessing;
+    }
+
+    public AccountDesign getSelf() {
+        return mSelf;
+    }
+
+    public static DesignAccountBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new DesignAccountBindingImpl(inflateInternal(inflater, R.layout.design_account, root, attachToRoot));
+    }
 }

@@ -234,6 +234,33 @@ public final class DesignAccountBindingImpl extends DesignAccountBinding impleme
     }
 
     @Override
+    public void setEmail(String email) {
+        mEmail = email;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void setSelf(AccountDesign self) {
+        mSelf = self;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void setProcessing(boolean processing) {
+        mProcessing = processing;
+        synchronized (this) {
+            mDirtyFlags |= 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
     public void _internalCallbackOnClick(int sourceId) {
         // A click while mSelf is null is ignored.
         AccountDesign self;

@@ -1,6 +1,8 @@
 package com.github.kr328.clash.design.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
@@ -9,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.github.kr328.clash.design.AnnouncementDesign;
 import com.github.kr328.clash.design.view.ActivityBarLayout;
 import com.github.kr328.clash.design.view.ObservableScrollView;
+import com.onevms.app.R;
 
 public abstract class DesignAnnouncementBinding extends ViewDataBinding {
     /**
@@ -29,4 +32,14 @@ public abstract class DesignAnnouncementBinding extends ViewDataBinding {
     public final TextView content;
     public final ObservableScrollView scrollRoot;
     public AnnouncementDesign mSelf;
+
+    public abstract void setSelf(AnnouncementDesign self);
+
+    public AnnouncementDesign getSelf() {
+        return mSelf;
+    }
+
+    public static DesignAnnouncementBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new DesignAnnouncementBindingImpl(inflateInternal(inflater, R.layout.design_announcement, root, attachToRoot));
+    }
 }

@@ -10,6 +10,7 @@ import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
+import com.github.kr328.clash.design.AnnouncementDesign;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
@@ -112,6 +113,15 @@ public final class DesignAnnouncementBindingImpl extends DesignAnnouncementBindi
          ViewBindingAdapter.setPaddingBottom(this.mboundView1, bottom);
       }
 
+   }
+
+   @Override
+   public final void setSelf(AnnouncementDesign self) {
+      this.mSelf = self;
+      synchronized(this) {
+         this.mDirtyFlags |= 2L;
+      }
+      this.requestRebind();
    }
 
    @Override

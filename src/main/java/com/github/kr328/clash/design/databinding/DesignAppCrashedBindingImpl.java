@@ -107,6 +107,15 @@ public final class DesignAppCrashedBindingImpl extends DesignAppCrashedBinding {
    }
 
    @Override
+   public final void setSelf(Design<?> self) {
+      this.mSelf = self;
+      synchronized(this) {
+         this.mDirtyFlags |= 2L;
+      }
+      this.requestRebind();
+   }
+
+   @Override
    public final boolean hasPendingBindings() {
       synchronized(this) {
          if(this.mDirtyFlags != 0L) {

@@ -1,6 +1,8 @@
 package com.github.kr328.clash.design.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -8,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.kr328.clash.design.HomeDesign;
 import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.onevms.app.R;
 
 /**
  * Holds the home layout's variables and views. Each abstract setter is expected to store its value
@@ -55,6 +58,37 @@ public abstract class DesignHomeBinding extends ViewDataBinding {
 
  public abstract void setPackageInfo(String value);
 
+ public abstract void setClashRunning(boolean value);
 
+ public abstract void setTesting(boolean value);
 
+ public abstract void setForwarded(String value);
+
+ public abstract void setSelf(HomeDesign value);
+
+ public abstract void setCurrentNode(String value);
+
+ public abstract void setPackageName(String value);
+
+ public int getColorClashStarted() { return mColorClashStarted; }
+
+ public int getColorClashStopped() { return mColorClashStopped; }
+
+ public String getPackageInfo() { return mPackageInfo; }
+
+ public boolean getClashRunning() { return mClashRunning; }
+
+ public boolean getTesting() { return mTesting; }
+
+ public String getForwarded() { return mForwarded; }
+
+ public HomeDesign getSelf() { return mSelf; }
+
+ public String getCurrentNode() { return mCurrentNode; }
+
+ public String getPackageName() { return mPackageName; }
+
+ public static DesignHomeBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+   return new DesignHomeBindingImpl(inflateInternal(inflater, R.layout.design_home, root, attachToRoot));
+ }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.core.view.MenuHostHelper;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
@@ -19,9 +18,8 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.kr328.clash.design.Design;
-import com.github.kr328.clash.design.HomeDesign$Request$TestDelay;
+import com.github.kr328.clash.design.HomeDesign;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
-import com.github.kr328.clash.design.generated.callback.OnClickListener$Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.view.LargeActionCard;
@@ -34,10 +32,10 @@ import com.onevms.app.R;
  * Each executeBindings pass consumes those bits and refreshes only the views whose inputs changed.
  * Clicks on four views become requests on the design's channel.
  */
-public final class DesignHomeBindingImpl extends DesignHomeBinding implements OnClickListener$Listener {
+public final class DesignHomeBindingImpl extends DesignHomeBinding implements OnClickListener.Listener {
 
     @Nullable
-    public static final MenuHostHelper sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     public static final SparseIntArray sViewsWithIds;
     public long mDirtyFlags;
@@ -73,7 +71,7 @@ public final class DesignHomeBindingImpl extends DesignHomeBinding implements On
     static {
         // Sixteen binding slots in all. The common_banner include sits in slot 12 under the
         // container in slot 1, and the mode toggle views take slots 13 to 15.
-        MenuHostHelper il = new MenuHostHelper(16);
+        ViewDataBinding.IncludedLayouts il = new ViewDataBinding.IncludedLayouts(16);
         sIncludes = il;
         il.setIncludes(1, new String[]{"common_banner"}, new int[]{12}, new int[]{R.layout.common_banner});
         sViewsWithIds = new SparseIntArray();
@@ -385,6 +383,54 @@ public final class DesignHomeBindingImpl extends DesignHomeBinding implements On
         requestRebind();
     }
 
+    public void setClashRunning(boolean clashRunning) {
+        this.mClashRunning = clashRunning;
+        synchronized (this) {
+            this.mDirtyFlags |= 4;
+        }
+        requestRebind();
+    }
+
+    public void setTesting(boolean testing) {
+        this.mTesting = testing;
+        synchronized (this) {
+            this.mDirtyFlags |= 32;
+        }
+        requestRebind();
+    }
+
+    public void setForwarded(String forwarded) {
+        this.mForwarded = forwarded;
+        synchronized (this) {
+            this.mDirtyFlags |= 64;
+        }
+        requestRebind();
+    }
+
+    public void setSelf(HomeDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            this.mDirtyFlags |= 256;
+        }
+        requestRebind();
+    }
+
+    public void setCurrentNode(String currentNode) {
+        this.mCurrentNode = currentNode;
+        synchronized (this) {
+            this.mDirtyFlags |= 512;
+        }
+        requestRebind();
+    }
+
+    public void setPackageName(String packageName) {
+        this.mPackageName = packageName;
+        synchronized (this) {
+            this.mDirtyFlags |= 1024;
+        }
+        requestRebind();
+    }
+
     @Override
     public final void _internalCallbackOnClick(int whichListener) {
         // Ids come from the constructor's listeners. Id 1 is the image in slot 2, 2 the card in
@@ -394,27 +440,27 @@ public final class DesignHomeBindingImpl extends DesignHomeBinding implements On
             if (whichListener != 2) {
                 if (whichListener != 3) {
                     if (whichListener == 4) {
-                        Design me = this.mSelf;
+                        HomeDesign me = this.mSelf;
                         if (me != null) {
-                            me.requests.trySend_JP2dKIU(HomeDesign$Request$TestDelay.INSTANCE);
+                            me.request(HomeDesign.Request.TestDelay.INSTANCE);
                         }
                     }
                 } else {
-                    Design me2 = this.mSelf;
+                    HomeDesign me2 = this.mSelf;
                     if (me2 != null) {
-                        me2.requests.trySend_JP2dKIU(HomeDesign$Request$TestDelay.INSTANCE$1);
+                        me2.request(HomeDesign.Request.OpenDeepLinkImport.INSTANCE);
                     }
                 }
             } else {
-                Design me3 = this.mSelf;
+                HomeDesign me3 = this.mSelf;
                 if (me3 != null) {
-                    me3.requests.trySend_JP2dKIU(HomeDesign$Request$TestDelay.INSTANCE$4);
+                    me3.request(HomeDesign.Request.ToggleStatus.INSTANCE);
                 }
             }
         } else {
-            Design me4 = this.mSelf;
+            HomeDesign me4 = this.mSelf;
             if (me4 != null) {
-                me4.requests.trySend_JP2dKIU(HomeDesign$Request$TestDelay.INSTANCE$3);
+                me4.request(HomeDesign.Request.OpenAccount.INSTANCE);
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.github.kr328.clash.design.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -8,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.github.kr328.clash.design.LoginDesign;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.onevms.app.R;
 
 /**
  * Holds the login layout's banner, the email and password fields with their layouts, and the
@@ -31,5 +34,21 @@ public abstract class DesignLoginBinding extends ViewDataBinding {
         this.emailLayout = emailLayout;
         this.passwordField = passwordField;
         this.passwordLayout = passwordLayout;
+    }
+
+    public abstract void setSelf(LoginDesign self);
+
+    public abstract void setProcessing(boolean processing);
+
+    public LoginDesign getSelf() {
+        return mSelf;
+    }
+
+    public boolean getProcessing() {
+        return mProcessing;
+    }
+
+    public static DesignLoginBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new DesignLoginBindingImpl(inflateInternal(inflater, R.layout.design_login, root, attachToRoot));
     }
 }

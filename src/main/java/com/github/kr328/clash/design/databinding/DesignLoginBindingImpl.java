@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
-import androidx.core.view.MenuHostHelper;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
@@ -15,7 +14,6 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.LoginDesign;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
-import com.github.kr328.clash.design.generated.callback.OnClickListener$Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.google.android.material.button.MaterialButton;
@@ -27,9 +25,9 @@ import com.onevms.app.R;
  * Binds the login screen and handles the login button's clicks, which come back through
  * _internalCallbackOnClick.
  */
-public final class DesignLoginBindingImpl extends DesignLoginBinding implements OnClickListener$Listener {
+public final class DesignLoginBindingImpl extends DesignLoginBinding implements OnClickListener.Listener {
 
-    public static final MenuHostHelper sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     public final ScrollView mboundView0;
     public final MaterialButton mboundView4;
@@ -38,7 +36,7 @@ public final class DesignLoginBindingImpl extends DesignLoginBinding implements 
     public final OnClickListener mCallback4;
 
     static {
-        MenuHostHelper includes = new MenuHostHelper(9);
+        ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(9);
         sIncludes = includes;
         // Inflates common_banner into the LinearLayout at slot 1 and stores its binding in slot 6.
         includes.setIncludes(1, new String[]{"common_banner"}, new int[]{6}, new int[]{ R.layout.common_banner });
@@ -227,6 +225,24 @@ public final class DesignLoginBindingImpl extends DesignLoginBinding implements 
             ViewBindingAdapter.setPaddingBottom(this.mboundView0, bottom);
         }
         banner.executeBindingsInternal();
+    }
+
+    @Override
+    public void setSelf(LoginDesign self) {
+        this.mSelf = self;
+        synchronized(this) {
+            mDirtyFlags |= 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void setProcessing(boolean processing) {
+        this.mProcessing = processing;
+        synchronized(this) {
+            mDirtyFlags |= 0x8L;
+        }
+        requestRebind();
     }
 
     // callback impls

@@ -55,4 +55,16 @@ class KaidlTest {
         pending.cancel()
         withTimeout(5_000) { cancelled.await() }
     }
+
+    @Test // the remote side's refusal reaches the caller as its exception
+    fun refusalIsThrownToTheCaller() = runBlocking {
+        val refusing = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                reply!!.writeException(SecurityException("refused"))
+                return true
+            }
+        }
+        val failure = runCatching { refusing.suspendTransact(1, Parcel.obtain(), Parcel.obtain()) }.exceptionOrNull()
+        assertEquals("refused", (failure as SecurityException).message)
+    }
 }

@@ -274,7 +274,7 @@ object LoginConfigGenerator {
         return template.replace("{\$echPolicy}", echPolicy)
             .replace("{\$Proxy}", allNodes.toString())
             .replace("{\$allNames}", names.toString())
-            .replace("{\$proxies}", nameArray.joinToString(", ") { it })
+            .replace("{\$proxies}", nameArray.joinToString(", ") { quote(it) })
             .replace("{\$groupname}", p.name.trim())
             .replace("{\$lasttraffic}", "⛽ 剩余流量:${used}G")
             .replace("{\$DateofExpiry}", "📅 到期时间:${expire}")

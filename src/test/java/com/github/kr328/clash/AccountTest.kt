@@ -42,7 +42,7 @@ class AccountTest {
     private fun confirm() = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
         .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-    // J12: e-mail shown, Sync toast, ten About taps within 2 s unlock MainActivity, Logout cleans up.
+    // J12: e-mail shown, Sync toast, entries open their screens, ten About taps within 2 s unlock MainActivity, Logout cleans up.
     @Test
     fun accountScreenSyncsUnlocksAndLogsOut() {
         val server = startStandIns()
@@ -57,6 +57,10 @@ class AccountTest {
             val imported = a.getString(R.string.format_login_imported, 2)
             idle { ShadowToast.getTextOfLatestToast() == imported }
             assertEquals(imported, ShadowToast.getTextOfLatestToast())
+
+            for (v in listOf(b.mboundView4, b.mboundView5, b.mboundView6)) { v.performClick(); idle { true } }
+            assertEquals(listOf(AnnouncementActivity::class, NetworkSettingsActivity::class, OtherSettingsActivity::class)
+                .map { it.java.name }, started().reversed().map { it.component!!.className })
 
             repeat(9) { b.mboundView7.performClick(); idle { true } }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001))

@@ -119,7 +119,7 @@ class SettingsTest {
 
     @Test // J15: newest record first; a tap copies it and shows `copied`
     fun logsListNewestFirstAndCopyOnTap() {
-        Log.i("first record"); Log.i("second record")
+        Log.messages.clear(); Log.i("first record"); Log.i("second record")
         val list = open(LogcatActivity::class.java).findViewById<RecyclerView>(R.id.recycler_list)
         idle()
         fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView as TextView

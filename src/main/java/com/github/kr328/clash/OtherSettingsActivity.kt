@@ -1,5 +1,6 @@
 package com.github.kr328.clash
 
+import androidx.core.content.pm.ShortcutManagerCompat
 import com.github.kr328.clash.design.SettingsDesign
 import com.onevms.app.R
 import kotlinx.coroutines.isActive
@@ -18,6 +19,7 @@ class OtherSettingsActivity : BaseActivity() {
             design.labels[0].setText("${getString(R.string.hide_app_icon)}: $state")
             design.requests.receive()
             uiStore.hideAppIcon = !uiStore.hideAppIcon
+            if (uiStore.hideAppIcon) ShortcutManagerCompat.removeAllDynamicShortcuts(this)
         }
     }
 }

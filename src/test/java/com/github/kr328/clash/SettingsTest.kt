@@ -119,12 +119,12 @@ class SettingsTest {
 
     @Test // J15: newest record first; a tap copies it and shows `copied`
     fun logsListNewestFirstAndCopyOnTap() {
-        Log.messages.clear(); Log.i("first record"); Log.i("second record")
+        Log.messages.clear(); Log.w("first record"); Log.w("second record")
         val list = open(LogcatActivity::class.java).findViewById<RecyclerView>(R.id.recycler_list)
         idle()
         fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView as TextView
         assertEquals(listOf("second record", "first record"), listOf(row(0).text, row(1).text).map { it.toString() })
-        Log.i("third record")
+        Log.w("third record")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         idle()
         assertEquals("third record", row(0).text.toString())
@@ -162,7 +162,7 @@ class SettingsTest {
         assertEquals(listOf(0), inserted)
     }
 
-    @Test // J18: settings screens lead on; hiding the shortcuts is saved and applied by Home
+    @Test // J18: settings screens lead on; hiding the shortcuts is saved and removes the published ones
     fun settingsScreensLeadOnAndHideShortcuts() {
         fun tap(c: Class<out Activity>): Activity = open(c).also {
             idle()
@@ -173,10 +173,16 @@ class SettingsTest {
             shadowOf(tap(NetworkSettingsActivity::class.java)).nextStartedActivity.component!!.className)
         assertEquals(LogcatActivity::class.java.name,
             shadowOf(tap(MainActivity::class.java)).nextStartedActivity.component!!.className)
+        open(HomeActivity::class.java)
+        assertEquals(3, ShortcutManagerCompat.getDynamicShortcuts(app).size)
         val other = tap(OtherSettingsActivity::class.java)
         assertTrue(UiStore(app).hideAppIcon)
         assertTrue(other.findViewById<TextView>(R.id.text_view).text.endsWith(app.getString(R.string.on)))
-        open(HomeActivity::class.java)
         assertTrue(ShortcutManagerCompat.getDynamicShortcuts(app).isEmpty())
+        (other.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        idle()
+        assertTrue(!UiStore(app).hideAppIcon)
+        open(HomeActivity::class.java)
+        assertEquals(3, ShortcutManagerCompat.getDynamicShortcuts(app).size)
     }
 }

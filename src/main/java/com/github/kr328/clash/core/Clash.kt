@@ -1,5 +1,5 @@
 package com.github.kr328.clash.core
 
 object Clash {
-    enum class OverrideSlot { Persist, Session }
+    enum class OverrideSlot { Session }
 }

@@ -25,8 +25,7 @@ object ClashManager : IClashManager {
     override suspend fun patchOverride(slot: Clash.OverrideSlot, configuration: ConfigurationOverride) =
         synchronized(this) {
             overrides[slot] = configuration.copy()
-            val mode = overrides[Clash.OverrideSlot.Session]?.mode ?: overrides[Clash.OverrideSlot.Persist]?.mode
-            Bridge.modeOverride = mode?.name?.lowercase()
+            Bridge.modeOverride = overrides[Clash.OverrideSlot.Session]?.mode?.name?.lowercase()
         }
 
     override suspend fun patchSelector(group: String, name: String) = Bridge.select(group, name)
@@ -43,11 +42,7 @@ object ClashManager : IClashManager {
             val sub = config.groups[member]
             Proxy(member, member, sub?.now ?: config.nodes[member]?.type, sub?.type ?: config.nodes[member]!!.type, Bridge.delayOf(member))
         }
-        return ProxyGroup(group.type, when (proxySort) {
-            ProxySort.Default -> proxies
-            ProxySort.Title -> proxies.sortedBy { it.title }
-            ProxySort.Delay -> proxies.sortedBy { if (it.delay == 0) Int.MAX_VALUE else it.delay }
-        }, group.now)
+        return ProxyGroup(group.type, proxies, group.now)
     }
 
     override suspend fun healthCheck(group: String) = Bridge.healthCheck(group)

@@ -25,9 +25,7 @@ class FilesProvider : ContentProvider() {
             .getOrElse { throw FileNotFoundException("$uri not found") }
         val name = id.substringAfter('/', "")
         val dir = ProfileManager.pendingDir(uuid)
-        if (name.isEmpty() || name.contains('/') || name == ".." || !dir.isDirectory) {
-            throw FileNotFoundException("$uri not found")
-        }
+        if (!dir.isDirectory) throw FileNotFoundException("$uri not found")
         return ParcelFileDescriptor.open(File(dir, name), ParcelFileDescriptor.parseMode(mode))
     }
 

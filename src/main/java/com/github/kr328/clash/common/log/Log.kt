@@ -12,11 +12,6 @@ object Log {
 
     val messages: MutableList<LogMessage> = java.util.Collections.synchronizedList(ArrayList())
 
-    fun i(message: String, throwable: Throwable? = null) {
-        AndroidLog.i(TAG, message, throwable)
-        messages += LogMessage("INFO", message, System.currentTimeMillis())
-    }
-
     fun w(message: String, throwable: Throwable? = null) {
         AndroidLog.w(TAG, message, throwable)
         messages += LogMessage("WARN", message, System.currentTimeMillis())

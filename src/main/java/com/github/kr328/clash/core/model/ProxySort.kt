@@ -1,3 +1,3 @@
 package com.github.kr328.clash.core.model
 
-enum class ProxySort { Default, Title, Delay }
+enum class ProxySort { Default }

@@ -191,8 +191,8 @@ class LoginTest {
             runBlocking { DynamicConfig.refresh(app) }
             val c = Robolectric.buildActivity(LoginActivity::class.java).setup()
             val a = c.get()
+            idle { a.findViewById<TextView?>(R.id.banner_text)?.text?.startsWith("Welcome!") == true }
             val text = a.findViewById<TextView>(R.id.banner_text)
-            idle { text.text.startsWith("Welcome!") }
             a.findViewById<View>(R.id.banner).performClick()
             idle { shadowOf(a).peekNextStartedActivity() != null }
             assertEquals(AnnouncementActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)

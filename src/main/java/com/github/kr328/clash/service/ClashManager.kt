@@ -25,7 +25,7 @@ object ClashManager : IClashManager {
     override suspend fun patchOverride(slot: Clash.OverrideSlot, configuration: ConfigurationOverride) =
         synchronized(this) {
             overrides[slot] = configuration.copy()
-            Bridge.modeOverride = overrides[Clash.OverrideSlot.Session]?.mode?.name?.lowercase()
+            Bridge.modeOverride = configuration.mode?.name?.lowercase()
         }
 
     override suspend fun patchSelector(group: String, name: String) = Bridge.select(group, name)

@@ -80,10 +80,10 @@ class AccountActivity : BaseActivity() {
     }
 
     private suspend fun sync(design: AccountDesign, store: LoginStore): Boolean {
-        // Without a stored password, sync cannot run, so the login is cleared and false is
-        // returned.
+        // Without a stored password, sync cannot run, so the login and the account's profiles are
+        // cleared and false is returned.
         val password = store.password ?: run {
-            store.logout()
+            LoginSync.forceLogout(this)
             return false
         }
         design.setProcessing(true)
@@ -100,10 +100,10 @@ class AccountActivity : BaseActivity() {
             }
             return true
         } catch (e: LoginApi.AuthException) {
-            // Only this exact server message clears the stored login. Other auth errors just show
-            // a toast and keep the session.
+            // Only this exact server message clears the stored login and the account's profiles.
+            // Other auth errors just show a toast and keep the session.
             if (e.message == "Email or Password Invalid") {
-                store.logout()
+                LoginSync.forceLogout(this)
             } else {
                 design.showExceptionToast(e.message ?: getString(R.string.login_server_error))
             }

@@ -7,6 +7,7 @@ import android.os.Parcel
 import android.os.RemoteException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -24,6 +25,11 @@ suspend fun IBinder.suspendTransact(code: Int, data: Parcel, reply: Parcel): Boo
             // Remote side calls back into this binder once the result is ready
             val completable = object : Binder() {
                 override fun onTransact(code: Int, incoming: Parcel, out: Parcel?, flags: Int): Boolean {
+                    // A failed remote block answers with its exception instead of a result.
+                    runCatching { incoming.readException() }.onFailure {
+                        ctx.resumeWithException(it)
+                        return true
+                    }
                     // Copies the unread rest of incoming into reply, then rewinds so the caller
                     // reads from the start.
                     reply.appendFrom(incoming, incoming.dataPosition(), incoming.dataAvail())
@@ -89,7 +95,19 @@ fun suspendTransaction(data: Parcel, reply: Parcel, block: suspend (Parcel) -> U
         val result = Parcel.obtain()
 
         try {
-            block(result)
+            result.writeNoException()
+            try {
+                block(result)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                // The caller is still waiting, so the failure is its answer. A parcel carries only
+                // some exception kinds; any other goes as an IllegalStateException with its text.
+                result.setDataSize(0)
+                runCatching { result.writeException(e) }.onFailure {
+                    result.setDataSize(0)
+                    result.writeException(IllegalStateException(e.toString()))
+                }
+            }
             completable.transact(IBinder.FIRST_CALL_TRANSACTION, result, null, IBinder.FLAG_ONEWAY)
         } finally {
             result.recycle()

@@ -87,7 +87,7 @@ class AccountTest {
         }
     }
 
-    // J11: Home re-logs in once 24 h have passed; a rejected password then forces logout to Login.
+    // J11: Home re-logs in once 24 h have passed; a rejected password then forces logout to Login, as on Sync.
     @Test
     fun dailySyncReloginsAndForcesLogout() {
         val server = startStandIns()
@@ -109,6 +109,16 @@ class AccountTest {
             assertEquals(emptyList<Any>(), runBlocking { withProfile { queryAll() } })
             val login = started().single { it.component?.className == LoginActivity::class.java.name }
             assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+
+            // Sync on the account screen with the rejected password also removes the profiles.
+            runBlocking { LoginSync.login(app, "demo@example.com", "demo-pass") }
+            store.password = "changed"
+            val account = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
+            idle { account.findViewById<View>(R.id.scroll_root) != null }
+            (account.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).tag as DesignAccountBindingImpl).mboundView3.performClick()
+            idle { account.isFinishing }
+            assertFalse(store.loggedIn)
+            assertEquals(emptyList<Any>(), runBlocking { withProfile { queryAll() } })
         } finally {
             server.stop(0)
         }

@@ -152,6 +152,7 @@ class LoginTest {
             listOf("network", "tls", "ech-opts", "ws-opts").map { p["W"]!![it] })
         assertEquals(listOf("vmess", 10086, "u-1", 2, "ws", mapOf("path" to "/vm", "headers" to mapOf("Host" to "m.host")), true, "m.host"),
             listOf("type", "port", "uuid", "alterId", "network", "ws-opts", "tls", "servername").map { p["M"]!![it] })
+        assertEquals(listOf(mapOf("dns" to listOf("https://dns.example/dns-query"), "domain" to listOf("w.sni"))), doc["ech-dns-policy"])
         assertTrue(out.startsWith("# Pkg\n# ⛽ 剩余流量:2G\n# 📅 到期时间:长期有效"))
         assertEquals(names, LoginConfigGenerator.nodeNames(LoginApi.Package("", "", 0, 0, "", nodes)))
     }

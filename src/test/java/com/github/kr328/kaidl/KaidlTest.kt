@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class KaidlTest {
@@ -56,8 +57,8 @@ class KaidlTest {
         withTimeout(5_000) { cancelled.await() }
     }
 
-    @Test // the remote side's refusal reaches the caller as its exception
-    fun refusalIsThrownToTheCaller() = runBlocking {
+    @Test // the remote side's refusal, and a failed remote block, reach the caller as its exception
+    fun refusalAndFailureAreThrownToTheCaller() = runBlocking {
         val refusing = object : Binder() {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
                 reply!!.writeException(SecurityException("refused"))
@@ -66,5 +67,19 @@ class KaidlTest {
         }
         val failure = runCatching { refusing.suspendTransact(1, Parcel.obtain(), Parcel.obtain()) }.exceptionOrNull()
         assertEquals("refused", (failure as SecurityException).message)
+
+        val failing = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                val kind = data.readInt()
+                suspendTransaction(data, reply!!) { throw if (kind == 0) IllegalArgumentException("bad") else IOException("gone") }
+                return true
+            }
+        }
+        val failures = (0..1).map { kind ->
+            withTimeout(5_000) { runCatching { failing.suspendTransact(1, Parcel.obtain().apply { writeInt(kind) }, Parcel.obtain()) } }
+                .exceptionOrNull()
+        }
+        assertEquals("bad", (failures[0] as IllegalArgumentException).message)
+        assertEquals("java.io.IOException: gone", (failures[1] as IllegalStateException).message)
     }
 }

@@ -266,7 +266,7 @@ object LoginConfigGenerator {
 
         // 每个 ech 域名生成一条 dns 规则
         val echPolicy = echDomains.entries.joinToString("\n") { (base, list) ->
-            "- dns:  [local, 223.5.5.5]\n  domain: [${list.joinToString(", ")}]"
+            "- dns:  [${list.joinToString(", ")}]\n  domain: [$base]"
         }
         val usage = (p.traffic - p.usage).toDouble()
         val used = (usage / (1024 * 1024 * 1024)).roundToLong()

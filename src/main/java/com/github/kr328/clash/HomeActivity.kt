@@ -20,7 +20,7 @@ import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.store.LoginStore
 import com.github.kr328.clash.util.RETURN_MIN_INTERVAL
 import com.github.kr328.clash.util.keepRemoteContentFresh
-import com.github.kr328.clash.util.ShortcutsKt.setupShortcuts
+import com.github.kr328.clash.util.Shortcuts.setupShortcuts
 import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile

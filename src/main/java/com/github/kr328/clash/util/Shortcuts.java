@@ -1,6 +1,5 @@
 package com.github.kr328.clash.util;
 
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
@@ -12,51 +11,50 @@ import com.github.kr328.clash.ExternalControlActivity;
 import com.github.kr328.clash.common.constants.Intents;
 import com.onevms.app.R;
 
+import java.util.Arrays;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
+public abstract class Shortcuts {
 
-public abstract class ShortcutsKt {
+    public static final void setupShortcuts(BaseActivity context, boolean hideAppIcon) {
+            if (hideAppIcon) return;
 
-    public static final void setupShortcuts(BaseActivity context, boolean isKitKat) {
-            if (isKitKat) return;
-
-            ShortcutInfoCompat shortcutToggle = new ShortcutInfoCompat.Builder((Context) context, "toggle_clash")
+            ShortcutInfoCompat shortcutToggle = new ShortcutInfoCompat.Builder(context, "toggle_clash")
                     .setShortLabel(context.getString(R.string.shortcut_toggle_short))
                     .setLongLabel(context.getString(R.string.shortcut_toggle_long))
                     .setIcon(IconCompat.createWithResource(context.getResources(), context.getPackageName(), R.drawable.ic_toggle_all))
                     .setIntent(
                             new Intent(Intents.ACTION_TOGGLE_CLASH)
-                                    .setClassName((Context) context, ExternalControlActivity.class.getName())
-                                    .addFlags(276889600)
+                                    .setClassName(context, ExternalControlActivity.class.getName())
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION)
                     )
                     .setRank(0)
                     .build();
-            ShortcutInfoCompat shortcutStart = new ShortcutInfoCompat.Builder((Context) context, "start_clash")
+            ShortcutInfoCompat shortcutStart = new ShortcutInfoCompat.Builder(context, "start_clash")
                     .setShortLabel(context.getString(R.string.shortcut_start_short))
                     .setLongLabel(context.getString(R.string.shortcut_start_long))
                     .setIcon(IconCompat.createWithResource(context.getResources(), context.getPackageName(), R.drawable.ic_toggle_on))
                     .setIntent(
                             new Intent(Intents.ACTION_START_CLASH)
-                                    .setClassName((Context) context, ExternalControlActivity.class.getName())
-                                    .addFlags(276889600)
+                                    .setClassName(context, ExternalControlActivity.class.getName())
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION)
                     )
                     .setRank(1)
                     .build();
-            ShortcutInfoCompat shortcutStop = new ShortcutInfoCompat.Builder((Context) context, "stop_clash")
+            ShortcutInfoCompat shortcutStop = new ShortcutInfoCompat.Builder(context, "stop_clash")
                     .setShortLabel(context.getString(R.string.shortcut_stop_short))
                     .setLongLabel(context.getString(R.string.shortcut_stop_long))
                     .setIcon(IconCompat.createWithResource(context.getResources(), context.getPackageName(), R.drawable.ic_toggle_off))
                     .setIntent(
                             new Intent(Intents.ACTION_STOP_CLASH)
-                                    .setClassName((Context) context, ExternalControlActivity.class.getName())
-                                    .addFlags(276889600)
+                                    .setClassName(context, ExternalControlActivity.class.getName())
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION)
                     )
                     .setRank(2)
                     .build();
 
-            List<ShortcutInfoCompat> shortcuts = CollectionsKt.listOf(new ShortcutInfoCompat[]{shortcutToggle, shortcutStart, shortcutStop});
+            List<ShortcutInfoCompat> shortcuts = Arrays.asList(shortcutToggle, shortcutStart, shortcutStop);
 
-            ShortcutManagerCompat.setDynamicShortcuts((Context) context, shortcuts);
+            ShortcutManagerCompat.setDynamicShortcuts(context, shortcuts);
     }
 }

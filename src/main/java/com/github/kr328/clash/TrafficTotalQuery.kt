@@ -5,4 +5,4 @@ package com.github.kr328.clash
 
 import com.github.kr328.clash.service.remote.IClashManager
 
-suspend fun TrafficTotalQuery(manager: IClashManager) = manager.queryTrafficTotal()
+suspend fun trafficTotal(manager: IClashManager) = manager.queryTrafficTotal()

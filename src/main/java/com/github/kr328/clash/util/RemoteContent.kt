@@ -34,7 +34,5 @@ fun BaseActivity.keepRemoteContentFresh(
 
 suspend fun AppCompatActivity.openAnnouncementFromBanner() {
     // Opens the announcement screen only when the announcement is non-empty.
-    val shown = DynamicConfig.announcement(this).isNotEmpty()
-
-    if (shown) startActivity(AnnouncementActivity::class.intent)
+    if (DynamicConfig.announcement(this).isNotEmpty()) startActivity(AnnouncementActivity::class.intent)
 }

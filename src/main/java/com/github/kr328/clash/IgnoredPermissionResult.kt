@@ -5,10 +5,10 @@ import androidx.activity.result.ActivityResultCallback
 /**
  * Both branches are empty, so the result never triggers any action.
  */
-class ActivityResultCallbackLambda(private val classId: Int) : ActivityResultCallback<Boolean> {
+class IgnoredPermissionResult(private val caller: Int) : ActivityResultCallback<Boolean> {
     override fun onActivityResult(granted: Boolean) {
         // The result is ignored for both HomeActivity (0) and MainActivity callbacks.
-        when (classId) {
+        when (caller) {
             0 -> {}
             else -> {}
         }

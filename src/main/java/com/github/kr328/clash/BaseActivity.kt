@@ -19,7 +19,6 @@ import kotlin.coroutines.resume
  * A screen whose work runs in [main]; service broadcasts arrive in [events] while it lives.
  */
 abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope() {
-    // Declaration order is what HomeActivityEventHandler's ordinals rely on.
     enum class Event { ServiceRecreated, ClashStop, ActivityStart, ClashStart, ProfileChanged, ProfileLoaded }
 
     val events = Channel<Event>(Channel.UNLIMITED)

@@ -11,14 +11,12 @@ class HomeActivityEventHandler(
     private val design: HomeDesign
 ) {
     suspend fun handle(event: BaseActivity.Event) {
-        // Dispatches on the declaration position of the event
-        when (event.ordinal) {
-            // These numbers are enum declaration positions, so reordering BaseActivity.Event
-            // changes which events land in each branch.
-            0, 1, 3, 4, 6 -> {
+        when (event) {
+            BaseActivity.Event.ServiceRecreated, BaseActivity.Event.ClashStop,
+            BaseActivity.Event.ClashStart, BaseActivity.Event.ProfileChanged -> {
                 activity.refresh(design)
             }
-            5 -> {
+            BaseActivity.Event.ProfileLoaded -> {
                 activity.applyPreferences()
                 activity.refresh(design)
             }

@@ -78,7 +78,7 @@ import kotlin.coroutines.resume
 
             // The positive button resumes with the raw text of both fields, so an empty field
             // gives an empty string.
-            val alertDialog = MaterialAlertDialogBuilder(context)
+            MaterialAlertDialogBuilder(context)
                 .setTitle(title)
                 .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.cancel() }
                 .setPositiveButton(R.string.ok) { _, _ ->
@@ -93,8 +93,6 @@ import kotlin.coroutines.resume
                     // cancelling in any way resumes with null.
                     it.setOnCancelListener { continuation.resume(null) }
                 }
-
-            alertDialog
                 .show()
         }
 
@@ -105,6 +103,6 @@ import kotlin.coroutines.resume
             // The position is the old size, which is the index the appended pair will take.
             adapter.notifyItemInserted(values.size)
 
-            values.add(Pair(newPair.first, newPair.second))
+            values.add(newPair)
         }
     }

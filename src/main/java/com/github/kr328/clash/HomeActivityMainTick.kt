@@ -13,9 +13,9 @@ suspend fun HomeActivity.mainTick(
     ticks: Ref.IntRef,
 ) {
     // Traffic is queried and shown on every tick; only the refresh below is throttled.
-    val newState = withClash { queryTrafficTotal() }
+    val total = withClash { queryTrafficTotal() }
 
-    design.setForwarded(newState)
+    design.setForwarded(total)
 
     // The counter lives in the shared ref, so it persists across calls; from 0, refresh runs on
     // ticks 5, 10, 15.

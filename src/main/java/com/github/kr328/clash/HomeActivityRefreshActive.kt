@@ -1,8 +1,12 @@
 package com.github.kr328.clash
 
-suspend fun com.github.kr328.clash.service.remote.IProfileManager.activeProfile(
-    bound: Set<java.util.UUID>,
-): com.github.kr328.clash.service.model.Profile? {
+import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.service.remote.IProfileManager
+import java.util.UUID
+
+suspend fun IProfileManager.activeProfile(
+    bound: Set<UUID>,
+): Profile? {
     // An existing active profile wins; otherwise the first imported bound profile is activated,
     // else null.
     val active = queryActive()

@@ -16,7 +16,6 @@ import com.github.kr328.clash.design.util.root
 import com.onevms.app.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.text.Regex
 
 class AnnouncementDesign(context: AnnouncementActivity) : Design<Unit>(context) {
     private val binding = DesignAnnouncementBinding

@@ -38,7 +38,7 @@ object LoginApi {
                         null
                     }
                 }
-            ?: return (emptyList<String>() + API_URLS).distinct()
+            ?: return API_URLS.distinct()
         val learnt = (0 until arr.length())
             .map { arr.getString(it).trim() }
             .filter { it.startsWith("https://") }

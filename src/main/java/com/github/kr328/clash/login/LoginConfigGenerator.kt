@@ -148,10 +148,9 @@ object LoginConfigGenerator {
                         if (domain !in list) list.add(domain)
                     }
 
-                    val server = at(2);
-                    val servername = at(6)
+                    val server = at(2)
                     val flow = at(4)
-                    val sni = servername
+                    val sni = at(6)
                     val publicKey = at(7)
                     val shortId = at(10)
                     val wsPath = at(11)
@@ -268,15 +267,15 @@ object LoginConfigGenerator {
         val echPolicy = echDomains.entries.joinToString("\n") { (base, list) ->
             "- dns:  [${list.joinToString(", ")}]\n  domain: [$base]"
         }
-        val usage = (p.traffic - p.usage).toDouble()
-        val used = (usage / (1024 * 1024 * 1024)).roundToLong()
+        val remaining = (p.traffic - p.usage).toDouble()
+        val remainingGb = (remaining / (1024 * 1024 * 1024)).roundToLong()
         val expire = p.expire.run { if (isEmpty()) "长期有效" else this }
         return template.replace("{\$echPolicy}", echPolicy)
             .replace("{\$Proxy}", allNodes.toString())
             .replace("{\$allNames}", names.toString())
             .replace("{\$proxies}", nameArray.joinToString(", ") { quote(it) })
             .replace("{\$groupname}", p.name.trim())
-            .replace("{\$lasttraffic}", "⛽ 剩余流量:${used}G")
+            .replace("{\$lasttraffic}", "⛽ 剩余流量:${remainingGb}G")
             .replace("{\$DateofExpiry}", "📅 到期时间:${expire}")
     }
 

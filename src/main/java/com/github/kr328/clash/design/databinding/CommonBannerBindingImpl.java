@@ -36,9 +36,8 @@ public final class CommonBannerBindingImpl extends CommonBannerBinding {
     }
 
     static {
-        SparseIntArray array = new SparseIntArray();
-        sViewsWithIds = array;
-        array.put(R.id.banner_text, 1);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.banner_text, 1);
         sViewsWithIds.put(R.id.banner_close, 2);
     }
 

@@ -24,9 +24,8 @@ public final class ComponentActionTextFieldBindingImpl extends ComponentActionTe
     }
 
     static {
-        SparseIntArray array = new SparseIntArray();
-        sViewsWithIds = array;
-        array.put(R.id.icon_view, 1);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.icon_view, 1);
         sViewsWithIds.put(R.id.action_view, 2);
         sViewsWithIds.put(R.id.title_view, 3);
         sViewsWithIds.put(R.id.text_view, 4);

@@ -23,9 +23,8 @@ public final class ComponentLargeActionLabelBindingImpl extends ComponentLargeAc
     }
 
     static {
-        SparseIntArray array = new SparseIntArray();
-        sViewsWithIds = array;
-        array.put(R.id.icon_view, 1);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.icon_view, 1);
         sViewsWithIds.put(R.id.text_view, 2);
         sViewsWithIds.put(R.id.subtext_view, 3);
     }

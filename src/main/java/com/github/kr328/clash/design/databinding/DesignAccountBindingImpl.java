@@ -62,8 +62,7 @@ public final class DesignAccountBindingImpl extends DesignAccountBinding impleme
         mboundView0.setTag(null);
         mboundView1 = (LinearLayout) views[1];
         mboundView1.setTag(null);
-        RelativeLayout heroLayout = (RelativeLayout) views[10];
-        heroLayout.setTag(null);
+        ((RelativeLayout) views[10]).setTag(null);
         mboundView2 = (ActionLabel) views[2];
         mboundView2.setTag(null);
         mboundView3 = (ActionLabel) views[3];
@@ -144,11 +143,11 @@ public final class DesignAccountBindingImpl extends DesignAccountBinding impleme
 
     @Override
     public void executeBindings() {
-        long intermediate;
+        long dirtyFlags;
         synchronized (this) {
             // Snapshot and clear under the lock. Bits set by another thread while views are being
             // bound then trigger a fresh pass instead of being lost.
-            intermediate = mDirtyFlags;
+            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         String email = mEmail;
@@ -159,7 +158,7 @@ public final class DesignAccountBindingImpl extends DesignAccountBinding impleme
         float paddingTopRoot = 0f;
         int paddingEnd = 0;
         int paddingStart = 0;
-        int localProcessingDyn = 0;
+        int progressVisibility = 0;
         Surface surface = null;
         Insets inset = null;
         int insetStart = 0;
@@ -169,7 +168,7 @@ public final class DesignAccountBindingImpl extends DesignAccountBinding impleme
 
         // 53 = 0x35, which covers Surface replaced (0x1), bit 0x4, Surface field 16 (0x10) or full
         // invalidation (0x20).
-        if ((intermediate & 53) != 0) {
+        if ((dirtyFlags & 53) != 0) {
             if (self != null) {
                 surface = self.surface;
             }
@@ -196,18 +195,17 @@ public final class DesignAccountBindingImpl extends DesignAccountBinding impleme
                     .getDimension(R.dimen.toolbar_height) + insetTop;
         }
         // 40 = 0x28, meaning the processing bit 0x8 or full invalidation.
-        if ((intermediate & 40) != 0) {
-            if ((intermediate & 40) != 0) {
+        if ((dirtyFlags & 40) != 0) {
+            if ((dirtyFlags & 40) != 0) {
                 if (processing) {
-                    intermediate |= 0x80L;
+                    dirtyFlags |= 0x80L;
                 } else {
-                    intermediate |= 0x40L;
+                    dirtyFlags |= 0x40L;
                 }
             }
-            // VISIBLE while processing, INVISIBLE otherwise
-            localProcessingDyn = processing ? 0 : 4;
+            progressVisibility = processing ? View.VISIBLE : View.INVISIBLE;
         }
-        if ((intermediate & 53) != 0) {
+        if ((dirtyFlags & 53) != 0) {
             ViewBindingAdapter.setPaddingTop(activityBarLayout, paddingTopToolbar);
             ViewBindingAdapter.setPaddingStart(mboundView0, paddingStart);
             ViewBindingAdapter.setPaddingEnd(mboundView0, paddingEnd);
@@ -215,12 +213,12 @@ public final class DesignAccountBindingImpl extends DesignAccountBinding impleme
             ViewBindingAdapter.setPaddingBottom(mboundView1, paddingBottom);
         }
         // 34 = 0x22, meaning the email bit 0x2 or full invalidation.
-        if ((intermediate & 34) != 0) {
+        if ((dirtyFlags & 34) != 0) {
             mboundView2.setText(email);
         }
         // Labels 3 to 8 get callback ids 1 to 6. The callbacks read mSelf only at click time, so a
         // later change of self needs no reattachment.
-        if ((intermediate & 32) != 0) {
+        if ((dirtyFlags & 32) != 0) {
             mboundView3.setOnClickListener(mCallback30);
             mboundView4.setOnClickListener(mCallback31);
             mboundView5.setOnClickListener(mCallback32);
@@ -228,8 +226,8 @@ public final class DesignAccountBindingImpl extends DesignAccountBinding impleme
             mboundView7.setOnClickListener(mCallback34);
             mboundView8.setOnClickListener(mCallback35);
         }
-        if ((intermediate & 40) != 0) {
-            progress.setVisibility(localProcessingDyn);
+        if ((dirtyFlags & 40) != 0) {
+            progress.setVisibility(progressVisibility);
         }
     }
 
@@ -311,8 +309,7 @@ public final class DesignAccountBindingImpl extends DesignAccountBinding impleme
     }
 
     static {
-        SparseIntArray array = new SparseIntArray();
-        sViewsWithIds = array;
-        array.put(R.id.scroll_root, 12);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.scroll_root, 12);
     }
 }

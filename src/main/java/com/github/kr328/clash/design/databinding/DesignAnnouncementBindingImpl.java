@@ -35,18 +35,16 @@ public final class DesignAnnouncementBindingImpl extends DesignAnnouncementBindi
    public DesignAnnouncementBindingImpl(View view) {
       // The array has five slots. Only scroll_root (3) and content (4) are found by id; the others
       // come from the layout's binding tags.
-      this(view, ViewDataBinding.mapBindings(view, 5, (ViewDataBinding.IncludedLayouts)null, sViewsWithIds));
+      this(view, ViewDataBinding.mapBindings(view, 5, null, sViewsWithIds));
    }
 
    private DesignAnnouncementBindingImpl(View view, Object[] bindings) {
       super(view, (TextView)bindings[4], null, (ActivityBarLayout)bindings[2], (ObservableScrollView)bindings[3]);
-      this.activityBarLayout.setTag((Object)null);
-      CoordinatorLayout root = (CoordinatorLayout)bindings[0];
-      this.mboundView0 = root;
-      root.setTag((Object)null);
-      LinearLayout content = (LinearLayout)bindings[1];
-      this.mboundView1 = content;
-      content.setTag((Object)null);
+      this.activityBarLayout.setTag(null);
+      this.mboundView0 = (CoordinatorLayout)bindings[0];
+      this.mboundView0.setTag(null);
+      this.mboundView1 = (LinearLayout)bindings[1];
+      this.mboundView1.setTag(null);
       this.setRootTag(view);
       // Must come after every view field is set, because the rebind it requests reads them.
       this.invalidateAll();
@@ -100,7 +98,7 @@ public final class DesignAnnouncementBindingImpl extends DesignAnnouncementBindi
          }
 
          // content sits below the toolbar and the top inset
-         contentPaddingTop = this.mboundView1.getResources().getDimension(R.dimen.toolbar_height) + (float)top;
+         contentPaddingTop = this.mboundView1.getResources().getDimension(R.dimen.toolbar_height) + top;
       }
 
       // For example, a 112 px toolbar height plus a 24 px top inset gives 136 px of content top

@@ -29,18 +29,17 @@ public final class DesignAppCrashedBindingImpl extends DesignAppCrashedBinding {
    public DesignAppCrashedBindingImpl(View view) {
       // The array has four slots. Only logs_view (3) is looked up by id; the root, scroll root and
       // bar come from the layout's binding tags.
-      this(view, ViewDataBinding.mapBindings(view, 4, (ViewDataBinding.IncludedLayouts)null, sViewsWithIds));
+      this(view, ViewDataBinding.mapBindings(view, 4, null, sViewsWithIds));
    }
 
    private DesignAppCrashedBindingImpl(View view, Object[] bindings) {
       super(view, (TextView)bindings[3], null, (ActivityBarLayout)bindings[2], (ObservableScrollView)bindings[1]);
-      this.activityBarLayout.setTag((Object)null);
-      CoordinatorLayout root = (CoordinatorLayout)bindings[0];
-      this.mboundView0 = root;
-      root.setTag((Object)null);
+      this.activityBarLayout.setTag(null);
+      this.mboundView0 = (CoordinatorLayout)bindings[0];
+      this.mboundView0.setTag(null);
       // The scroll root is bound at index 1 and gets padding, so its binding tag is cleared like
       // the root's.
-      this.scrollRoot.setTag((Object)null);
+      this.scrollRoot.setTag(null);
       this.setRootTag(view);
       this.invalidateAll();
    }
@@ -92,7 +91,7 @@ public final class DesignAppCrashedBindingImpl extends DesignAppCrashedBinding {
          }
 
          // scroll content sits below the toolbar and the top inset
-         scrollPaddingTop = this.scrollRoot.getResources().getDimension(R.dimen.toolbar_height) + (float)top;
+         scrollPaddingTop = this.scrollRoot.getResources().getDimension(R.dimen.toolbar_height) + top;
       }
 
       // For example, a 112 px toolbar height and a 24 px inset give 136 px above the logs.

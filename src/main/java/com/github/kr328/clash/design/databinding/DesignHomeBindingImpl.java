@@ -71,9 +71,8 @@ public final class DesignHomeBindingImpl extends DesignHomeBinding implements On
     static {
         // Sixteen binding slots in all. The common_banner include sits in slot 12 under the
         // container in slot 1, and the mode toggle views take slots 13 to 15.
-        ViewDataBinding.IncludedLayouts il = new ViewDataBinding.IncludedLayouts(16);
-        sIncludes = il;
-        il.setIncludes(1, new String[]{"common_banner"}, new int[]{12}, new int[]{R.layout.common_banner});
+        sIncludes = new ViewDataBinding.IncludedLayouts(16);
+        sIncludes.setIncludes(1, new String[]{"common_banner"}, new int[]{12}, new int[]{R.layout.common_banner});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.mode_group, 13);
         sViewsWithIds.put(R.id.mode_rule, 14);
@@ -93,37 +92,27 @@ public final class DesignHomeBindingImpl extends DesignHomeBinding implements On
             // Lets the included banner route its rebind requests through this binding.
             this.banner.mContainingBinding = this;
         }
-        LinearLayout linearLayout = (LinearLayout) bindings[0];
-        this.mboundView0 = linearLayout;
-        linearLayout.setTag(null);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
         ((LinearLayout) bindings[1]).setTag(null);
-        ImageView imageView = (ImageView) bindings[10];
-        this.mboundView10 = imageView;
-        imageView.setTag(null);
-        ImageView imageView2 = (ImageView) bindings[2];
-        this.mboundView2 = imageView2;
-        imageView2.setTag(null);
-        MaterialCardView materialCardView = (MaterialCardView) bindings[3];
-        this.mboundView3 = materialCardView;
-        materialCardView.setTag(null);
-        View view = (View) bindings[4];
-        this.mboundView4 = view;
-        view.setTag(null);
-        TextView textView = (TextView) bindings[5];
-        this.mboundView5 = textView;
-        textView.setTag(null);
-        TextView textView2 = (TextView) bindings[6];
-        this.mboundView6 = textView2;
-        textView2.setTag(null);
-        TextView textView3 = (TextView) bindings[7];
-        this.mboundView7 = textView3;
-        textView3.setTag(null);
-        LargeActionCard largeActionCard = (LargeActionCard) bindings[8];
-        this.mboundView8 = largeActionCard;
-        largeActionCard.setTag(null);
-        ProgressBar progressBar = (ProgressBar) bindings[9];
-        this.mboundView9 = progressBar;
-        progressBar.setTag(null);
+        this.mboundView10 = (ImageView) bindings[10];
+        this.mboundView10.setTag(null);
+        this.mboundView2 = (ImageView) bindings[2];
+        this.mboundView2.setTag(null);
+        this.mboundView3 = (MaterialCardView) bindings[3];
+        this.mboundView3.setTag(null);
+        this.mboundView4 = (View) bindings[4];
+        this.mboundView4.setTag(null);
+        this.mboundView5 = (TextView) bindings[5];
+        this.mboundView5.setTag(null);
+        this.mboundView6 = (TextView) bindings[6];
+        this.mboundView6.setTag(null);
+        this.mboundView7 = (TextView) bindings[7];
+        this.mboundView7.setTag(null);
+        this.mboundView8 = (LargeActionCard) bindings[8];
+        this.mboundView8.setTag(null);
+        this.mboundView9 = (ProgressBar) bindings[9];
+        this.mboundView9.setTag(null);
         this.nodeList.setTag(null);
         setRootTag(root);
         // Listener ids 1 to 4 are what _internalCallbackOnClick switches on. The field suffix does
@@ -194,10 +183,9 @@ public final class DesignHomeBindingImpl extends DesignHomeBinding implements On
         int imageIconVisibility = 0;
         if ((dirtyFlags & 4128) != 0) {
             dirtyFlags |= testing ? 268697600 : 134348800;
-            // 0 and 8 are View.VISIBLE and View.GONE. While testing, the progress bar shows in
-            // place of the icon in slot 10.
-            progressVisibility = testing ? 0 : 8;
-            imageIconVisibility = testing ? 8 : 0;
+            // While testing, the progress bar shows in place of the icon in slot 10.
+            progressVisibility = testing ? View.VISIBLE : View.GONE;
+            imageIconVisibility = testing ? View.GONE : View.VISIBLE;
         }
         int endPadding = 0;
         int startPadding = 0;
@@ -222,13 +210,10 @@ public final class DesignHomeBindingImpl extends DesignHomeBinding implements On
         }
         int currentNodeVisibility = 0;
         if ((dirtyFlags & 4608) != 0) {
-            boolean nodeMissing = false;
-            if (currentNode == null) {
-                nodeMissing = true;
-            }
+            boolean nodeMissing = currentNode == null;
             dirtyFlags |= nodeMissing ? 1048576 : 524288;
             // A null current node hides its text view instead of showing empty text.
-            currentNodeVisibility = nodeMissing ? 8 : 0;
+            currentNodeVisibility = nodeMissing ? View.GONE : View.VISIBLE;
         }
         boolean packageVisible = false;
         if ((dirtyFlags & 5120) != 0) {

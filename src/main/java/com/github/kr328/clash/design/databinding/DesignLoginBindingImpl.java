@@ -36,10 +36,9 @@ public final class DesignLoginBindingImpl extends DesignLoginBinding implements 
     public final OnClickListener mCallback4;
 
     static {
-        ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(9);
-        sIncludes = includes;
+        sIncludes = new ViewDataBinding.IncludedLayouts(9);
         // Inflates common_banner into the LinearLayout at slot 1 and stores its binding in slot 6.
-        includes.setIncludes(1, new String[]{"common_banner"}, new int[]{6}, new int[]{ R.layout.common_banner });
+        sIncludes.setIncludes(1, new String[]{"common_banner"}, new int[]{6}, new int[]{ R.layout.common_banner });
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.email_layout, 7);
         sViewsWithIds.put(R.id.password_layout, 8);
@@ -58,10 +57,9 @@ public final class DesignLoginBindingImpl extends DesignLoginBinding implements 
             , (TextInputEditText) bindings[3]
             , (TextInputLayout) bindings[8]
             );
-        ViewDataBinding banner = this.banner;
-        if (banner != null) {
+        if (this.banner != null) {
             // Ties the banner to this binding so its rebind requests run through this one.
-            banner.mContainingBinding = this;
+            this.banner.mContainingBinding = this;
         }
         this.emailField.setTag(null);
         this.mboundView0 = (ScrollView) bindings[0];

@@ -4,13 +4,15 @@ import android.content.Intent
 import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.design.HomeDesign
+import com.github.kr328.clash.login.DynamicConfig
+import com.github.kr328.clash.login.LoginSync
 import com.github.kr328.clash.util.stopClashService
 
 suspend fun afterLoginSync(activity: HomeActivity, design: HomeDesign) {
     // Sync failures are only logged, so the login-state check still runs.
     try {
-        com.github.kr328.clash.login.DynamicConfig.refreshAll(activity)
-        com.github.kr328.clash.login.LoginSync.syncIfNeeded(activity)
+        DynamicConfig.refreshAll(activity)
+        LoginSync.syncIfNeeded(activity)
     } catch (e: Exception) { Log.w("Login sync: $e") }
     if (activity.store.loggedIn) {
         activity.refresh(design)

@@ -42,7 +42,7 @@ class AccountTest {
     private fun confirm() = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
         .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-    // J12: e-mail shown, Sync toast, entries open their screens, ten About taps within 2 s unlock MainActivity, Logout cleans up.
+    // E-mail shown, Sync toast, entries open their screens, ten About taps within 2 s unlock MainActivity, Logout cleans up.
     @Test
     fun accountScreenSyncsUnlocksAndLogsOut() {
         val server = startStandIns()
@@ -87,7 +87,7 @@ class AccountTest {
         }
     }
 
-    // J11: Home re-logs in once 24 h have passed; a rejected password then forces logout to Login, as on Sync.
+    // Home re-logs in once 24 h have passed; a rejected password then forces logout to Login, as on Sync.
     @Test
     fun dailySyncReloginsAndForcesLogout() {
         val server = startStandIns()

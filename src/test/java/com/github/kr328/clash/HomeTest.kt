@@ -93,7 +93,7 @@ class HomeTest {
         }
     }
 
-    @Test // J4/J7/J9 stopped: offline nodes, saved choice pending, package info clamped at zero, delay test refused
+    @Test // Offline nodes, saved choice pending, package info clamped at zero, delay test refused
     fun offlineHomeShowsPackageNodesAndSavedChoice() = loggedIn("demo@example.com") { home ->
         val a = home.get()
         idle { nodes(a).isNotEmpty() }
@@ -120,7 +120,7 @@ class HomeTest {
         again.destroy()
     }
 
-    @Test // J8: single-choice dialog of the account's packages; the choice becomes active
+    @Test // Single-choice dialog of the account's packages; the choice becomes active
     fun choosePackageSwitchesActiveProfile() = loggedIn("demo@example.com") { home ->
         val a = home.get()
         find(a.window.decorView, LargeActionCard::class.java)!!.performClick()
@@ -135,7 +135,7 @@ class HomeTest {
         assertEquals("Lite", runBlocking { withProfile { queryActive() } }!!.name)
     }
 
-    @Test // J5/J8: without an imported package both the package card and connect hint to import
+    @Test // Without an imported package both the package card and connect hint to import
     fun accountWithoutPackagesHintsToImport() = loggedIn("empty@example.com") { home ->
         val a = home.get()
         assertTrue("No package" in shown(a))
@@ -148,7 +148,7 @@ class HomeTest {
         assertNull(shadowOf(a).nextStartedActivityForResult)
     }
 
-    @Test // J5-J10: VPN permission round trip, pending choice applied on ProfileLoaded, mode, node, delays, ticker, stop
+    @Test // VPN permission round trip, pending choice applied on ProfileLoaded, mode, node, delays, ticker, stop
     fun connectRunsCoreWithPendingChoiceThenModeDelayTickerStop() = loggedIn("demo@example.com") { home ->
         val a = home.get()
         idle { nodes(a).isNotEmpty() }

@@ -62,7 +62,7 @@ class LoginTest {
 
     private fun error(a: Activity, id: Int) = a.findViewById<TextInputLayout>(id).error?.toString()
 
-    // J1: field errors, wrong password, then a good login imports every package and opens Home.
+    // Field errors, wrong password, then a good login imports every package and opens Home.
     @Test
     fun loginImportsPackagesAndOpensHome() {
         val server = startStandIns()
@@ -101,7 +101,7 @@ class LoginTest {
         return loginScreen().findViewById<EditText>(R.id.email_field).text.toString()
     }
 
-    // J1: with the API unreachable the login ends in a network-error toast.
+    // With the API unreachable the login ends in a network-error toast.
     @Test
     fun unreachableApiShowsToast() {
         val a = loginScreen()
@@ -111,7 +111,7 @@ class LoginTest {
         assertFalse(LoginStore(app).loggedIn)
     }
 
-    // J2: a signed document is accepted, a tampered one rejected.
+    // A signed document is accepted, a tampered one rejected.
     @Test
     fun decryptVerifyChecksSignature() {
         val blob = Signing.sign("""{"api":["https://localhost/api"]}""", System.currentTimeMillis() / 1000 + 60)
@@ -122,7 +122,7 @@ class LoginTest {
         assertThrows(Exception::class.java) { DynamicConfig.decryptVerify(expired) }
     }
 
-    // J1: node lines of each format become proxies with their fields.
+    // Node lines of each format become proxies with their fields.
     @Test
     fun configGeneratorWritesEveryNodeFormat() {
         val nodes = arrayListOf(
@@ -157,7 +157,7 @@ class LoginTest {
         assertEquals(names, LoginConfigGenerator.nodeNames(LoginApi.Package("", "", 0, 0, "", nodes)))
     }
 
-    // J3: no document -> announcement_empty; the document is rendered by setContent's rules.
+    // No document -> announcement_empty; the document is rendered by setContent's rules.
     @Test
     fun announcementRendersHtmlRules() {
         val empty = Robolectric.buildActivity(AnnouncementActivity::class.java).setup().get().findViewById<TextView>(R.id.content)
@@ -178,7 +178,7 @@ class LoginTest {
         }
     }
 
-    // J2: the banner opens the announcement only when there is one; closing dismisses it and Hello follows.
+    // The banner opens the announcement only when there is one; closing dismisses it and Hello follows.
     @Test
     fun bannerOpensAndDismisses() {
         val empty = loginScreen()

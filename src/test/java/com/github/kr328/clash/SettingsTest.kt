@@ -64,7 +64,7 @@ class SettingsTest {
         companion object { val seen = mutableListOf<String>() }
     }
 
-    @Test // J13: three shortcuts whose intents toggle/start/stop the service
+    @Test // Three shortcuts whose intents toggle/start/stop the service
     fun shortcutsControlTheService() {
         open(HomeActivity::class.java)
         val shortcuts = ShortcutManagerCompat.getDynamicShortcuts(app).sortedBy { it.rank }.map { it.intent }
@@ -94,7 +94,7 @@ class SettingsTest {
         assertTrue(ext.isFinishing)
     }
 
-    @Test // J14: the checked app is saved and the VPN service allows it
+    @Test // The checked app is saved and the VPN service allows it
     @Config(shadows = [AllowedApps::class])
     fun accessControlChoiceReachesTheVpn() = runBlocking {
         val pkg = "com.example.browser"
@@ -117,7 +117,7 @@ class SettingsTest {
         idle()
     }
 
-    @Test // J15: newest record first; a tap copies it and shows `copied`
+    @Test // Newest record first; a tap copies it and shows `copied`
     fun logsListNewestFirstAndCopyOnTap() {
         Log.messages.clear(); Log.w("first record"); Log.w("second record")
         val list = open(LogcatActivity::class.java).findViewById<RecyclerView>(R.id.recycler_list)
@@ -135,7 +135,7 @@ class SettingsTest {
         assertEquals(app.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
     }
 
-    @Test // J16: OK appends the pair and notifies; cancel adds nothing
+    @Test // OK appends the pair and notifies; cancel adds nothing
     fun keyValueDialogAppendsOnlyOnOk() {
         val host = open(MainActivity::class.java)
         val adapter = EditableTextMapAdapter(host, mutableListOf())
@@ -162,7 +162,7 @@ class SettingsTest {
         assertEquals(listOf(0), inserted)
     }
 
-    @Test // J18: settings screens lead on; hiding the shortcuts is saved and removes the published ones
+    @Test // Settings screens lead on; hiding the shortcuts is saved and removes the published ones
     fun settingsScreensLeadOnAndHideShortcuts() {
         fun tap(c: Class<out Activity>): Activity = open(c).also {
             idle()

@@ -90,12 +90,9 @@ object LoginApi {
 
     suspend fun login(email: String, password: String, ctx: Context): Account = withContext(Dispatchers.IO) {
         val data = JSONObject().put("email", email).put("password", password).toString()
-        val secureRandom = LoginCrypto.random
 
         fun md5Hex(input: String): String =
             LoginCrypto.hex(MessageDigest.getInstance("MD5").digest(input.toByteArray()))
-
-        fun hex(bytes: ByteArray): String = LoginCrypto.hex(bytes)
 
         // --- SIGNING (Main Key -> Encrypt Signature) ---
         val staticKey = "<LOGIN_STATIC_KEY>"
@@ -103,8 +100,8 @@ object LoginApi {
         val sigA = md5Hex(masterKey.substring(0, 16)) // RC4 key base
         val sigB = md5Hex(masterKey.substring(16, 32)) // MD5 Salt
 
-        val randomBytes = ByteArray(2).also { secureRandom.nextBytes(it) }
-        val randomStr = hex(randomBytes)
+        val randomBytes = ByteArray(2).also { LoginCrypto.random.nextBytes(it) }
+        val randomStr = LoginCrypto.hex(randomBytes)
 
         // Key = sigA + MD5(sigA + randomStr)
         val ckeyRaw = sigA + md5Hex(sigA + randomStr)
